@@ -1,0 +1,96 @@
+package com.transsion.gamecore.httprequest;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.internal.http.RealInterceptorChain;
+
+/**
+ * 动态添加拦截器
+ */
+public class HookInterceptor implements Interceptor {
+
+    /**
+     * Guarded by lock; intercept reads a copy taken under it.
+     */
+    private final List<Interceptor> interceptors = new ArrayList<>();
+    private final Object                      lock         = new Object();
+    /**
+     * Set while a nested chain of added interceptors is running, so the next entry knows it is
+     * re-entering.
+     */
+    private Chain                     chain;
+    private static volatile HookInterceptor instance;
+
+    /**
+     * 动态添加拦截器
+     */
+    public static void addInterceptor(Interceptor interceptor) {
+        // Double-checked lazy creation; the volatile field makes the published instance visible to
+        // other threads.
+        HookInterceptor instance = HookInterceptor.instance;
+        if (instance == null) {
+            synchronized (HookInterceptor.class) {
+                instance = HookInterceptor.instance;
+                if (instance == null) {
+                    instance = HookInterceptor.instance = new HookInterceptor();
+                }
+            }
+        }
+        // A null interceptor still creates the instance but is not added.
+        if (interceptor != null) {
+            synchronized (instance.lock) {
+                instance.interceptors.add(interceptor);
+            }
+        }
+    }
+
+    private HookInterceptor() {
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        // A stored chain means this call comes from the end of the nested chain, so the original
+        // chain is resumed.
+        Chain tmp = this.chain;
+        if (tmp != null) {
+            // 再次进入时清空并继续原始链
+            this.chain = null;
+            return tmp.proceed(tmp.request());
+        } else {
+            this.chain = chain;
+            // Added interceptors only run when the chain is okhttp's RealInterceptorChain;
+            // otherwise the request passes straight through.
+            if (chain instanceof RealInterceptorChain) {
+                List<Interceptor> interceptorList;
+                synchronized (lock) {
+                    // Copying under the lock lets interceptors be added while a request is
+                    // running.
+                    interceptorList = this.interceptors.size() > 0 ? new ArrayList<>(this.interceptors) : Collections.<Interceptor>emptyList();
+                }
+                if (interceptorList.size() > 0){
+                    RealInterceptorChain realIntercetorChain = (RealInterceptorChain) chain;
+                    // Builds a new chain starting at index 0 over the added interceptors only,
+                    // reusing the original call, exchange and timeouts.
+                    return new RealInterceptorChain(interceptorList,
+                            realIntercetorChain.transmitter(),
+                            realIntercetorChain.exchange(),
+                            0,
+                            realIntercetorChain.request(),
+                            realIntercetorChain.call(),
+                            realIntercetorChain.connectTimeoutMillis(),
+                            realIntercetorChain.readTimeoutMillis(),
+                            realIntercetorChain.writeTimeoutMillis()).proceed(chain.request());
+                }
+            }
+        }
+        // 默认走自己的流程
+        this.chain = null;
+        // With no added interceptors the request continues on the original chain.
+        return chain.proceed(chain.request());
+    }
+}

@@ -1,0 +1,7 @@
+package com.transsion.gamecore.track;
+
+public class AccountTracker extends BaseTracker{
+    public AccountTracker(){
+        target("account");
+    }
+}

@@ -1,0 +1,4 @@
+package com.transsion.gamecore.track;
+
+public interface GameCoreTracker extends TrackerPermission, TrackerMcc, TrackerAccount, TrackerChannel {
+}
