@@ -29,6 +29,7 @@ import com.transsion.gamecore.track.BaseTracker;
 import com.transsion.gamecore.track.TrackerChannel;
 import com.transsion.gamecore.track.TrackerHelper;
 import com.transsion.gamecore.util.DeviceParams;
+import com.transsion.gamecore.util.EncryptSP;
 import com.transsion.gamecore.util.GameSDKUtils;
 import com.transsion.gamecore.util.SingleThreadPoolUtil;
 
@@ -97,6 +98,8 @@ public final class GameCoreInitializer {
                 return;
             }
             instance = initializer;
+            // The channel and upload helpers read EncryptSP, so it is ready before any task runs.
+            EncryptSP.init(initializer.application);
             SingleThreadPoolUtil.execute(new Runnable() {
                 @Override
                 public void run() {

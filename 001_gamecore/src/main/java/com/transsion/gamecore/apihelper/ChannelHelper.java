@@ -67,6 +67,14 @@ public class ChannelHelper {
     }
 
     /**
+     * Stores the channel the back end answered; later reads return it.
+     */
+    public synchronized static void writeChannel(String channel) {
+        cacheChannel = channel;
+        EncryptSP.putString(SP_KEY_CHANNEL, channel);
+    }
+
+    /**
      * Fallback used when nothing is stored; the result is not written back to storage.
      */
     private static String getDefaultChannel() {

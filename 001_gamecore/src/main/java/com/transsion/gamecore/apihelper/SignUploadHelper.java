@@ -10,8 +10,11 @@ import androidx.lifecycle.Observer;
 import com.transsion.core.CoreUtil;
 import com.transsion.core.log.LogUtils;
 import com.transsion.gamecore.GameCoreInitializer;
+import com.transsion.gamecore.bean.EncryptCB;
 import com.transsion.gamecore.bean.GcmEncryptResult;
 import com.transsion.gamecore.bean.UploadSignInfo;
+import com.transsion.gamecore.channel.ObserveForeverTask;
+import com.transsion.gamecore.channel.RemoveObserverTask;
 import com.transsion.gamecore.httprequest.RequestApi;
 import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamecore.util.EncryptSP;
@@ -34,8 +37,9 @@ public class SignUploadHelper {
     private static final int DONE = DOING + 1;
 
     /**
-     * Upload state moves WILL to DOING; it returns to WILL only when the request body cannot be
-     * built, so later calls are skipped while DOING or DONE.
+     * Upload state moves WILL to DOING, and to DONE once the reply is stored; it returns to WILL
+     * when the request body cannot be built or, fewer than RETYR_TIMES times, when the upload
+     * fails, so later calls are skipped while DOING or DONE.
      */
     static volatile int sSync = WILL;
     private static final int RETYR_TIMES = 5;
@@ -197,7 +201,7 @@ public class SignUploadHelper {
             sNetStateObserver = createNetStateObserver();
             // Registration and removal are posted to the main thread handler; removal keeps a
             // local copy because the field is cleared before the posted task runs.
-            GameCoreInitializer.get().mainThreadHandler.post(new b_2(sNetStateObserver));
+            GameCoreInitializer.get().mainThreadHandler.post(new ObserveForeverTask(sNetStateObserver));
         }
 
     }
@@ -209,7 +213,7 @@ public class SignUploadHelper {
                 return;
             }
             sNetStateObserver = null;
-            GameCoreInitializer.get().mainThreadHandler.post(new c_2(observer));
+            GameCoreInitializer.get().mainThreadHandler.post(new RemoveObserverTask(observer));
         }
     }
 
@@ -221,6 +225,54 @@ public class SignUploadHelper {
 
     private static String getDefaultUploadSign() {
         return GameCoreInitializer.get().channel;
+    }
+
+    /**
+     * Runs the upload again on the executor when the network comes back, unless it is running or
+     * done.
+     */
+    static class e implements Observer<Integer> {
+        @Override
+        public void onChanged(Integer integer) {
+            // -1: no network
+            if (integer == -1 || nonSync()) {
+                return;
+            }
+            GameCoreInitializer.get().executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    syncUploadSign();
+                }
+            });
+        }
+    }
+
+    /**
+     * Stores the sign the back end answered; a failed upload is tried again when the network
+     * changes, up to RETYR_TIMES uploads.
+     */
+    static class a_2 extends EncryptCB<String> {
+        private boolean successful;
+
+        @Override
+        public void successful(boolean success, int code, String result) {
+            if (success && !TextUtils.isEmpty(result)) {
+                writeUploadSign(result);
+                successful = true;
+            }
+        }
+
+        @Override
+        public void end(int state, boolean result) {
+            sSyncCount++;
+            if (successful) {
+                sSync = DONE;
+                removeNetStateObserver();
+            } else if (sSyncCount < RETYR_TIMES) {
+                sSync = WILL;
+                addNetStateObserver();
+            }
+        }
     }
 
 }

@@ -7,10 +7,10 @@ import com.transsion.gamecore.netstate.NetStateSync;
 /**
  * Registers the observer forever on the net-state LiveData when run.
  */
-class ObserveForeverTask implements Runnable {
+public class ObserveForeverTask implements Runnable {
     final Observer observer;
 
-    ObserveForeverTask(Observer observer) {
+    public ObserveForeverTask(Observer observer) {
         this.observer = observer;
     }
 

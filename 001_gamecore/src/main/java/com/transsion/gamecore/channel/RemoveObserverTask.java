@@ -7,10 +7,10 @@ import com.transsion.gamecore.netstate.NetStateSync;
 /**
  * Removes the observer from the net-state LiveData when run.
  */
-class RemoveObserverTask implements Runnable{
+public class RemoveObserverTask implements Runnable{
     final Observer observer;
 
-    RemoveObserverTask(Observer observer) {
+    public RemoveObserverTask(Observer observer) {
         this.observer = observer;
     }
 

@@ -46,5 +46,10 @@ public class GameSdkRetrofitConfig implements IConfig {
         builder.addInterceptor(HeaderDynamicInterceptor.getInstance());
         // Every request built by this client carries the host app's package name.
         HeaderDynamicInterceptor.add("X-PackageName", GameCoreInitializer.getApp().getPackageName());
+        // Then the interceptors added here, and the hook that runs those added to HookInterceptor.
+        synchronized (GameSdkRetrofitConfig.class) {
+            builder.interceptors().addAll(interceptors);
+        }
+        builder.addInterceptor(HookInterceptor.getInstance());
     }
 }

@@ -52,6 +52,11 @@ public class HookInterceptor implements Interceptor {
     private HookInterceptor() {
     }
 
+    static HookInterceptor getInstance() {
+        addInterceptor(null);
+        return instance;
+    }
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         // A stored chain means this call comes from the end of the nested chain, so the original
@@ -73,6 +78,8 @@ public class HookInterceptor implements Interceptor {
                     interceptorList = this.interceptors.size() > 0 ? new ArrayList<>(this.interceptors) : Collections.<Interceptor>emptyList();
                 }
                 if (interceptorList.size() > 0){
+                    // The nested chain ends here again, to resume the original chain.
+                    interceptorList.add(this);
                     RealInterceptorChain realIntercetorChain = (RealInterceptorChain) chain;
                     // Builds a new chain starting at index 0 over the added interceptors only,
                     // reusing the original call, exchange and timeouts.

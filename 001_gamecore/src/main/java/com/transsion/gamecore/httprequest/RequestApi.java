@@ -2,6 +2,7 @@ package com.transsion.gamecore.httprequest;
 
 import com.google.gson.Gson;
 import com.transsion.gamecore.bean.EncryptCB;
+import com.transsion.gamecore.bean.EncryptResponseFormat;
 import com.transsion.gamecore.bean.RequestFormat;
 
 import okhttp3.Callback;
@@ -9,11 +10,23 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+
 public class RequestApi {
     /**
      * Every call sends its payload as an application/json POST body.
      */
     public static final MediaType JSON = MediaType.get("application/json");
+
+    /**
+     * Delivers an encrypted reply to an EncryptCB, which okhttp's own Callback can't take.
+     */
+    interface EncryptApi {
+        @POST
+        retrofit2.Call<EncryptResponseFormat> post(@Url String url, @Body RequestBody body);
+    }
 
     public static void sync(String data, Callback cb) {
         RequestBody body = RequestBody.create(JSON, data);
@@ -34,7 +47,7 @@ public class RequestApi {
                 .url(HostEnv.getHost() + "/game/sign-upload")
                 .post(body)
                 .build();
-        RetrofitHelper.a().newCall(request).enqueue(cb);
+        RetrofitHelper.create(EncryptApi.class).post(request.url().toString(), body).enqueue(cb);
     }
 
     public static void syncAdConfig(RequestFormat requestFormat, EncryptCB cb) {
@@ -44,6 +57,6 @@ public class RequestApi {
                 .url(HostEnv.getHost() + "/app/coldStart")
                 .post(body)
                 .build();
-        RetrofitHelper.a().newCall(request).enqueue(cb);
+        RetrofitHelper.create(EncryptApi.class).post(request.url().toString(), body).enqueue(cb);
     }
 }

@@ -8,7 +8,6 @@ import androidx.collection.SimpleArrayMap;
 import com.transsion.gamecore.GameCoreInitializer;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -201,21 +200,32 @@ public final class RetrofitHelper {
         return retrofit;
     }
 
+    private static volatile OkHttpClient client;
+
+    /**
+     * The shared client of RequestApi's plain calls, built as the Retrofit clients are.
+     */
+    public static OkHttpClient a() {
+        if (client == null) {
+            synchronized (RetrofitHelper.class) {
+                if (client == null) {
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    new GameSdkRetrofitConfig().okHttpClientOnBuild(clientBuilder);
+                    client = clientBuilder.build();
+                }
+            }
+        }
+        return client;
+    }
+
     private static Retrofit createRetrofit(SyncLock locks, String baseUrl, boolean includeLogging) {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.addConverterFactory(GsonConverterFactory.create());
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        // locks is always non-null on the paths through getRetrofit, so the timeouts, headers and
-        // callback executor always apply.
+        // locks is always non-null on the paths through getRetrofit, so the timeouts, headers,
+        // added interceptors and callback executor always apply.
         if (null != locks) {
-            // Connect and read time out after 20 seconds each.
-            clientBuilder.connectTimeout(20000, TimeUnit.MILLISECONDS);
-            clientBuilder.readTimeout(20000, TimeUnit.MILLISECONDS);
-            clientBuilder.addInterceptor(HeaderDynamicInterceptor.getInstance());
-            // Re-registering X-PackageName each time a client is built just replaces the same
-            // value in the shared header map.
-            HeaderDynamicInterceptor.add("X-PackageName",
-                    GameCoreInitializer.getApp().getPackageName());
+            new GameSdkRetrofitConfig().okHttpClientOnBuild(clientBuilder);
         }
         if (includeLogging) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();

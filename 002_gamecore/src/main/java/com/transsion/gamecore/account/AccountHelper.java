@@ -1,20 +1,28 @@
 package com.transsion.gamecore.account;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
 import com.google.gson.Gson;
+import com.transsion.game.communi.OAuth2Manager;
+import com.transsion.game.communi.bean.OAuth2Request;
 import com.transsion.game.datastore.sp.EncryptedSpUtil;
 import com.transsion.gamecore.GameCoreInitializer;
 import com.transsion.gamecore.api.AccountSyncService;
+import com.transsion.gamecore.api.LoginService;
+import com.transsion.gamecore.bean.AccountSyncRequest;
 import com.transsion.gamecore.bean.AccountInfo;
 import com.transsion.gamecore.bean.EncryptCB;
+import com.transsion.gamecore.bean.EncryptResponseFormat;
 import com.transsion.gamecore.bean.GcmEncryptResult;
 import com.transsion.gamecore.bean.LoginResponse;
 import com.transsion.gamecore.bean.NetworkInterfaceInfo;
@@ -26,6 +34,7 @@ import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamecore.util.DeviceParams;
 import com.transsion.gamecore.util.HexUtil;
 
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
@@ -35,7 +44,7 @@ import retrofit2.Call;
  * 账号
  */
 @SuppressLint("ApplySharedPref")
-public class AccountHelper {
+public class AccountHelper extends AccountStore {
 
     private static final String TAG = "UserHelper";
     private static final boolean DEBUG = false;
@@ -46,6 +55,117 @@ public class AccountHelper {
     private static final int LOGIN = 2;
     private static volatile Observer<Integer> sNetStateObserver;
     private static int sLoginCount;
+
+    /**
+     * Store sign-in state: the resumed activity (ActivityLifecycleTracker keeps it), a dialog
+     * waiting for one, the game's callback and the dialogs on screen. authCode is AccountStore's.
+     */
+    static volatile WeakReference<Activity> activityRef;
+    static volatile PendingDialog pendingDialog;
+    static volatile LoginCallBack loginCallBack;
+    static volatile int retryCount;
+    static AlertDialog loadingDialog;
+    static AlertDialog loginAgainDialog;
+    static AlertDialog upgradeDialog;
+    private static final int MAX_AUTH_CODE_RETRY = 3;
+
+    enum PendingDialog {
+        Upgrade, LoginAgain
+    }
+
+    interface LoginResultListener {
+    }
+
+    /**
+     * Logs the player in through the store app: a loading dialog on the activity, an auth code
+     * from the store app, then the back end's uid; the outcome reaches the callback.
+     */
+    public static void login(Activity activity, LoginCallBack callBack) {
+        activityRef = new WeakReference<>(activity);
+        loginCallBack = callBack;
+        retryCount = 0;
+        prepareLogin();
+        login();
+    }
+
+    static void prepareLogin() {
+        authCode = "";
+        pendingDialog = null;
+        final Activity activity = activityRef == null ? null : activityRef.get();
+        if (activity != null) {
+            GameCoreInitializer.get().mainThreadHandler.post(new LoadingDialogTask(activity));
+        }
+    }
+
+    static void login() {
+        final Application application = GameCoreInitializer.getApp();
+        OAuth2Manager.requestAuthCode(application, new OAuth2Request(application.getPackageName()),
+                new AuthCodeCallback());
+    }
+
+    /**
+     * Asks again while under the bound; past it the login-again dialog replaces the loading one,
+     * or waits for an activity to resume.
+     */
+    static void onAuthCodeFailed() {
+        if (++retryCount < MAX_AUTH_CODE_RETRY) {
+            login();
+            return;
+        }
+        final Activity activity = activityRef == null ? null : activityRef.get();
+        if (activity == null) {
+            pendingDialog = PendingDialog.LoginAgain;
+        } else {
+            GameCoreInitializer.get().mainThreadHandler.post(new LoginAgainDialogTask(activity));
+        }
+    }
+
+    /**
+     * Exchanges the auth code for the player's uid, which is stored with the device account.
+     */
+    static void onAuthCodeObtained() {
+        final String obtainedCode = authCode;
+        final GameCoreInitializer initializer = GameCoreInitializer.get();
+        GcmEncryptResult encryptResult = DataParse.requestFormat(new AccountSyncRequest(obtainedCode, initializer.channel));
+        if (encryptResult == null) {
+            onAuthCodeFailed();
+            return;
+        }
+        RetrofitHelper.create(LoginService.class).loginUser(encryptResult.requestFormat)
+                .enqueue(new EncryptCB<LoginResponse>() {
+                    private LoginResponse response;
+
+                    @Override
+                    public void successful(boolean success, int code, @Nullable LoginResponse data) {
+                        if (success && data != null && data.uid != null) {
+                            response = data;
+                            writeAccountInfo(data, null);
+                        }
+                    }
+
+                    @Override
+                    public void end(int state, boolean result) {
+                        initializer.mainThreadHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                    loadingDialog = null;
+                                }
+                            }
+                        });
+                        final LoginCallBack callBack = loginCallBack;
+                        if (response != null) {
+                            initializer.mainThreadHandler.post(new LoginSuccessToast(null));
+                            if (callBack != null) {
+                                callBack.onSuccess(obtainedCode, response.uid);
+                            }
+                        } else if (callBack != null) {
+                            callBack.onFail("login failed, state " + state);
+                        }
+                    }
+                });
+    }
 
     @NonNull
     public static AccountInfo getAccountInfo() {
@@ -138,11 +258,8 @@ public class AccountHelper {
         sLogin = LOGIN_ING;
         final GameCoreInitializer initializer = GameCoreInitializer.get();
         accountInfo.appKey = initializer.appKey;
-        if (initializer.subId != null && initializer.subId.trim().length() != 0) {
-            accountInfo.subId = initializer.subId;
-        } else {
-            accountInfo.subId = null;
-        }
+        // This version takes no sub id (Builder.setSubId ignores its value).
+        accountInfo.subId = null;
 
         GcmEncryptResult encryptResult = DataParse.requestFormat(accountInfo);
         // If encryption fails, the state goes back to LOGOUT so a later call can retry.
@@ -156,9 +273,9 @@ public class AccountHelper {
         }
 
         AccountSyncService service = RetrofitHelper.create(AccountSyncService.class);
-        Call<LoginResponse> call = service.login(encryptResult.requestFormat);
+        Call<EncryptResponseFormat> call = service.login(encryptResult.requestFormat);
         //noinspection unchecked
-        call.enqueue(new EncryptCB<LoginResponse>(encryptResult.clearKey, encryptResult.clearIv) {
+        call.enqueue(new EncryptCB<LoginResponse>() {
 
             private boolean successful;
 
