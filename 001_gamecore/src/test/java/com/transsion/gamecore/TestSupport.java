@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.transsion.gamecore.httprequest.GameSdkRetrofitConfig;
+import com.transsion.gamecore.example.ExampleApp;
 import com.transsion.gamecore.util.SingleThreadPoolUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,8 +13,6 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
-import okhttp3.HttpUrl;
-import okhttp3.Request;
 
 /**
  * Starts the library as a game does, against the back-end stand-in on this machine.
@@ -28,13 +26,7 @@ public final class TestSupport {
      */
     public static synchronized BackendServer backend() {
         if (backend == null) {
-            backend = BackendServer.start(0);
-            final int port = backend.port();
-            GameSdkRetrofitConfig.addInterceptor(chain -> {
-                Request request = chain.request();
-                HttpUrl url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-                return chain.proceed(request.newBuilder().url(url).build());
-            });
+            backend = ExampleApp.startBackend();
         }
         return backend;
     }
