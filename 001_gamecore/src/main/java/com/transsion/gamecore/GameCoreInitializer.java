@@ -355,7 +355,7 @@ public final class GameCoreInitializer {
                 ApplicationInfo application = pckManager.getApplicationInfo(instance.application.getPackageName(), PackageManager.GET_META_DATA);
                 // If the metadata lookup throws, the channel keeps its previous value, "aha" on
                 // first run.
-                instance.channel = application.metaData.getString("game_channel");
+                instance.channel = application.metaData.getString("game_channel", instance.channel);
                 GameSDKUtils.LOG.i("default channel is " + instance.channel);
             } catch (Exception e) {
                 e.printStackTrace();
