@@ -82,10 +82,11 @@ public class HookInterceptor implements Interceptor {
                     interceptorList.add(this);
                     RealInterceptorChain realIntercetorChain = (RealInterceptorChain) chain;
                     // Builds a new chain starting at index 0 over the added interceptors only,
-                    // reusing the original call, exchange and timeouts.
+                    // reusing the original call and timeouts.
                     return new RealInterceptorChain(interceptorList,
                             realIntercetorChain.transmitter(),
-                            realIntercetorChain.exchange(),
+                            // No exchange exists yet in an application interceptor; exchange() throws then.
+                            null,
                             0,
                             realIntercetorChain.request(),
                             realIntercetorChain.call(),
