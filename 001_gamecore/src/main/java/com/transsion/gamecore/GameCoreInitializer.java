@@ -109,9 +109,9 @@ public final class GameCoreInitializer {
                     DataInitializer.init(new DataInitializer.Builder(initializer.application));
                     DeviceInfo.getGAIdInThread();
                     TrackerHelper.addObserver(new GameCoreStatTracker());
+                    initChannelData();
                     //初始化同步渠道号
                     ChanneltHelper.syncChannel(TrackerHelper.getTracker(TrackerChannel.class));
-                    initChannelData();
                     //校验包名
                     if (!"05ef18194e7ba2e26e20b21238aea1be".equals(MD5Utils.md5(initializer.application.getPackageName()))) {
                         String result = "fail";

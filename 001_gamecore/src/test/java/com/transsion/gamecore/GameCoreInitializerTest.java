@@ -42,10 +42,19 @@ public class GameCoreInitializerTest {
 
     @Test
     public void releaseTakesTheIdsOfTheStoredElseManifestElseDefaultChannel() throws Exception {
+        // A first start: nothing stored and no sync run yet in this process.
+        TestSupport.set(ChanneltHelper.class, "sSync", 0);
+        TestSupport.set(ChannelHelper.class, "cacheChannel", null);
+        TestSupport.backend().received.clear();
         metaData().putString("game_channel", "palmplay");
         TestSupport.init("release");
         TestSupport.await(ChanneltHelper::isChannelSynced);
-        // The back end's answer, "aha", is stored and preferred over the manifest.
+        // The start-up sync reports the manifest's channel, not the default.
+        String body = TestSupport.backend().received("/game-sdk/api/v2/user/game-platform").get(0).body;
+        assertTrue(body, body.contains("\"platform\":\"palmplay\""));
+
+        // A stored channel is preferred over the manifest.
+        ChannelHelper.writeChannel("aha");
         GameCoreInitializer core = TestSupport.init("release");
         assertEquals("aha", AthenaAnalytics.account);
         assertEquals("online-aha-hs-banner", core.getBannerUnitId());

@@ -44,7 +44,7 @@ public class ChanneltHelper {
             sSync = DOING;
         }
         ChannelSyncInfo info = new ChannelSyncInfo();
-        // The package name identifies the game before its config is read.
+        // The package name identifies the game.
         info.gameId = GameCoreInitializer.getApp().getPackageName();
         info.platform = ChannelHelper.getChannel(tracker);
         GcmEncryptResult encryptResult = DataParse.requestFormat(info);
