@@ -57,6 +57,14 @@ public class GameSdkRetrofitConfig implements IConfig {
         // Ad header goes first, then the pay and aries headers.
         builder.addInterceptor(new AdHeaderInterceptor());
         builder.addInterceptor(new PayHeaderIntercept());
+        // The interceptors collected here go to the shared hook, once, and every client runs it.
+        final List<Interceptor> added = popInterceptors();
+        if (added != null) {
+            for (Interceptor interceptor : added) {
+                HookInterceptor.addInterceptor(interceptor);
+            }
+        }
+        builder.addInterceptor(HookInterceptor.get());
     }
 
     @Override

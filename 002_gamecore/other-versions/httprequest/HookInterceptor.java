@@ -40,10 +40,9 @@ public class HookInterceptor implements Interceptor {
     private final List<Interceptor> interceptors = new ArrayList<>();
     private final Object lock = new Object();
     /**
-     * Shared across calls without synchronization, so concurrent requests can pick up each other's
-     * chain.
+     * Per thread, so concurrent requests, each on its own thread, never pick up each other's chain.
      */
-    private Chain rootChain;
+    private final ThreadLocal<Chain> rootChain = new ThreadLocal<>();
 
     private HookInterceptor() {
     }
@@ -76,14 +75,14 @@ public class HookInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         // Second entry, reached from the end of the nested chain: continue the saved outer chain
-        // and clear it.
-        final Chain tmpChain = rootChain;
+        // and clear it, with the request as the added interceptors left it.
+        final Chain tmpChain = rootChain.get();
         if (tmpChain != null) {
-            rootChain = null;
-            return tmpChain.proceed(tmpChain.request());
+            rootChain.remove();
+            return tmpChain.proceed(chain.request());
         }
 
-        rootChain = chain;
+        rootChain.set(chain);
         final List<Interceptor> interceptors;
         // Only OkHttp's own chain can be rebuilt. Otherwise the request passes straight through.
         if (chain instanceof RealInterceptorChain
@@ -92,14 +91,20 @@ public class HookInterceptor implements Interceptor {
             final RealInterceptorChain chain1 = (RealInterceptorChain) realChain;
             // The nested chain starts at index 0 with the same stream, connection and timeouts. It
             // must route back into this interceptor to reach the saved chain.
+            interceptors.add(this);
             final RealInterceptorChain realInterceptorChain = new RealInterceptorChain(interceptors,
                     chain1.streamAllocation(), chain1.httpStream(), (RealConnection) chain1.connection(),
                     0, chain1.request(), chain1.call(), chain1.eventListener(),
                     chain1.connectTimeoutMillis(), chain1.readTimeoutMillis(), chain1.writeTimeoutMillis());
 
-            return realInterceptorChain.proceed(chain.request());
+            try {
+                return realInterceptorChain.proceed(chain.request());
+            } finally {
+                // Also when an added interceptor throws or answers without proceeding.
+                rootChain.remove();
+            }
         } else {
-            rootChain = null;
+            rootChain.remove();
             return chain.proceed(chain.request());
         }
     }

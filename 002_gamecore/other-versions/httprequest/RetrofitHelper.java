@@ -34,7 +34,7 @@ public final class RetrofitHelper
 
     public static <T> T create(Class<T> clz, boolean enableLog)
     {
-        return create(clz, null);
+        return getRetrofit(null, enableLog).create(clz);
     }
 
     /**

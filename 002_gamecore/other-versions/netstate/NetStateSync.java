@@ -188,6 +188,15 @@ public class NetStateSync
                 setNetState(netInfo);
             } else {
                 NetInfo netInfo = toNetInfo(connectivityManager, netWorks.get(0), null);
+                // With the last Wi-Fi gone, its state is lost first: setNetState's Wi-Fi rule
+                // would keep it.
+                boolean wifiLeft = false;
+                for (Network left : netWorks) {
+                    wifiLeft |= toNetInfo(connectivityManager, left, null).transport == NetState.TRANSPORT_WIFI;
+                }
+                if (!wifiLeft && atomicNetInfo.get().transport == NetState.TRANSPORT_WIFI) {
+                    setNetState(toNetInfo(connectivityManager, null, null));
+                }
                 setNetState(netInfo);
             }
 
@@ -310,6 +319,7 @@ public class NetStateSync
             case 4:
             case 7:
             case 11: //NETWORK_TYPE_IDEN
+            case 16: //NETWORK_TYPE_GSM
                 generalName = "2G";
                 break;
 
@@ -322,7 +332,6 @@ public class NetStateSync
             case 12: //NETWORK_TYPE_EVDO_B
             case 14: //NETWORK_TYPE_EHRPD
             case 15: //NETWORK_TYPE_HSPAP
-            case 16: //NETWORK_TYPE_GSM
             case 17://NETWORK_TYPE_TD_SCDMA
                 generalName = "3G";
                 break;

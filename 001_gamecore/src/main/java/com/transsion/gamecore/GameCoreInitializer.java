@@ -388,14 +388,15 @@ public final class GameCoreInitializer {
                 // In release mode ad ids come from the first channel entry whose name equals the
                 // resolved channel. If none matches, all ad ids stay "".
                 JSONArray channelArr = arg.getJSONArray("channel");
-                for (int j = 0; j < channelArr.length(); j++) {
+                int j = 0;
+                for (; j < channelArr.length(); j++) {
                     JSONObject adObj = channelArr.getJSONObject(j);
                     if (adObj.getString("name").equals(instance.channel)) {
                         applyAdConfig(adObj);
                         break;
                     }
                 }
-                if (TextUtils.isEmpty(instance.appKey)) {
+                if (j == channelArr.length()) {
                     Log.e("GameCore", "can not find channel data!!");
                 }
             } else {

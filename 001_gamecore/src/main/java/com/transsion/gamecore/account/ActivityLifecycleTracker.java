@@ -38,6 +38,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         final WeakReference<Activity> ref = AccountHelper.activityRef;
         if (ref != null && ref.get() == activity) {
             AccountHelper.activityRef = null;
+            // Its loading dialog went with it, and dismissing that one later can throw.
+            AccountHelper.loadingDialog = null;
         }
     }
 

@@ -63,12 +63,15 @@ class AuthCodeCallback implements OAuth2Manager.Callback {
         GameSDKUtils.LOG.d("get auth code, response()->" + oAuth2Response);
         String body = oAuth2Response.body;
 
-        // A null body makes Gson return null, and the field reads below then throw.
+        // A null or empty body makes Gson return null: it is read as a reply without fields.
         TokenResponse tokenResponse = new Gson().fromJson(body, TokenResponse.class);
+        if (tokenResponse == null) {
+            tokenResponse = new TokenResponse();
+        }
 
-        // Both code and message must match; a null code, message or data throws a
-        // NullPointerException here.
-        if (tokenResponse.code.equals("1000") && tokenResponse.message.equals("success")) {
+        // Both code and message must match, and the data must be there; else it is a failure.
+        if ("1000".equals(tokenResponse.code) && "success".equals(tokenResponse.message)
+                && tokenResponse.data != null) {
             AccountHelper.authCode = tokenResponse.data.authCode;
             GameSDKUtils.LOG.d("auth code received");
             AccountHelper.onAuthCodeObtained();

@@ -22,6 +22,10 @@ class LoadingDialogTask implements Runnable {
 
     @Override
     public void run() {
+        // A destroyed activity can show no dialog.
+        if (activity.isDestroyed()) {
+            return;
+        }
         GameDialogBuilder dialogBuilder = new GameDialogBuilder(activity)
                 .disableBackKey()
                 .setMessage(CoreUtil.getContext().getString(R.string.login));

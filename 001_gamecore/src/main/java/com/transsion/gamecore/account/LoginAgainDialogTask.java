@@ -25,6 +25,11 @@ class LoginAgainDialogTask implements Runnable {
             AccountHelper.loadingDialog.dismiss();
             AccountHelper.loadingDialog = null;
         }
+        // Nor can a destroyed activity show a dialog: the prompt waits for the next resumed one.
+        if (activity.isDestroyed()) {
+            AccountHelper.pendingDialog = AccountHelper.PendingDialog.LoginAgain;
+            return;
+        }
 
         GameDialogBuilder dialogBuilder = new GameDialogBuilder(activity)
                 .disableBackKey()

@@ -30,6 +30,11 @@ class UpgradeAhaDialogTask implements Runnable {
             AccountHelper.loadingDialog.dismiss();
             AccountHelper.loadingDialog = null;
         }
+        // Nor can a destroyed activity show a dialog: the prompt waits for the next resumed one.
+        if (activity.isDestroyed()) {
+            AccountHelper.pendingDialog = AccountHelper.PendingDialog.Upgrade;
+            return;
+        }
 
         GameDialogBuilder dialogBuilder = new GameDialogBuilder(activity)
                 .disableBackKey()

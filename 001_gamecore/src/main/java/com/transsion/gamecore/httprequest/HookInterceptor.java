@@ -20,10 +20,10 @@ public class HookInterceptor implements Interceptor {
     private final List<Interceptor> interceptors = new ArrayList<>();
     private final Object                      lock         = new Object();
     /**
-     * Set while a nested chain of added interceptors is running, so the next entry knows it is
-     * re-entering.
+     * Set on the thread that runs a nested chain of added interceptors, so the next entry there
+     * knows it is re-entering; other requests, on other threads, don't see it.
      */
-    private Chain                     chain;
+    private final ThreadLocal<Chain>  chain        = new ThreadLocal<>();
     private static volatile HookInterceptor instance;
 
     /**
@@ -61,13 +61,13 @@ public class HookInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // A stored chain means this call comes from the end of the nested chain, so the original
         // chain is resumed.
-        Chain tmp = this.chain;
+        Chain tmp = this.chain.get();
         if (tmp != null) {
-            // 再次进入时清空并继续原始链
-            this.chain = null;
-            return tmp.proceed(tmp.request());
+            // 再次进入时清空并继续原始链, with the request as the added interceptors left it
+            this.chain.remove();
+            return tmp.proceed(chain.request());
         } else {
-            this.chain = chain;
+            this.chain.set(chain);
             // Added interceptors only run when the chain is okhttp's RealInterceptorChain;
             // otherwise the request passes straight through.
             if (chain instanceof RealInterceptorChain) {
@@ -83,21 +83,26 @@ public class HookInterceptor implements Interceptor {
                     RealInterceptorChain realIntercetorChain = (RealInterceptorChain) chain;
                     // Builds a new chain starting at index 0 over the added interceptors only,
                     // reusing the original call and timeouts.
-                    return new RealInterceptorChain(interceptorList,
-                            realIntercetorChain.transmitter(),
-                            // No exchange exists yet in an application interceptor; exchange() throws then.
-                            null,
-                            0,
-                            realIntercetorChain.request(),
-                            realIntercetorChain.call(),
-                            realIntercetorChain.connectTimeoutMillis(),
-                            realIntercetorChain.readTimeoutMillis(),
-                            realIntercetorChain.writeTimeoutMillis()).proceed(chain.request());
+                    try {
+                        return new RealInterceptorChain(interceptorList,
+                                realIntercetorChain.transmitter(),
+                                // No exchange exists yet in an application interceptor; exchange() throws then.
+                                null,
+                                0,
+                                realIntercetorChain.request(),
+                                realIntercetorChain.call(),
+                                realIntercetorChain.connectTimeoutMillis(),
+                                realIntercetorChain.readTimeoutMillis(),
+                                realIntercetorChain.writeTimeoutMillis()).proceed(chain.request());
+                    } finally {
+                        // Also when an added interceptor throws or answers without proceeding.
+                        this.chain.remove();
+                    }
                 }
             }
         }
         // 默认走自己的流程
-        this.chain = null;
+        this.chain.remove();
         // With no added interceptors the request continues on the original chain.
         return chain.proceed(chain.request());
     }

@@ -40,11 +40,10 @@ public final class RetrofitHelper {
     }
 
     /**
-     * The logingEnable argument is ignored; logging is still decided from log tags inside
-     * create(Class, String).
+     * Logs bodies as the caller asks, on the default host.
      */
     public static <T> T create(Class<T> serviceClazz, boolean logingEnable) {
-        return create(serviceClazz, null);
+        return getRetrofit(null, logingEnable).create(serviceClazz);
     }
 
     /**

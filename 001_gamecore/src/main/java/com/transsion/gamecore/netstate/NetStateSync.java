@@ -169,6 +169,7 @@ public class NetStateSync {
                 case TelephonyManager.NETWORK_TYPE_CDMA:
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                 case TelephonyManager.NETWORK_TYPE_IDEN:
+                case TelephonyManager.NETWORK_TYPE_GSM:
                     generalName = "2G";
                     break;
                 case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -181,7 +182,6 @@ public class NetStateSync {
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
                 case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-                case TelephonyManager.NETWORK_TYPE_GSM:
                     generalName = "3G";
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
@@ -266,7 +266,7 @@ public class NetStateSync {
         /**
          * Ignores networks that were never tracked, which makes a duplicate onLosing followed by
          * onLost harmless. When another network remains, the state moves to the oldest remaining
-         * one.
+         * one, unless it is on Wi-Fi and a Wi-Fi network is left.
          */
         private void onNetworkRemoved(Network network) {
             if (!activeNetworks.remove(network)) {
@@ -278,6 +278,15 @@ public class NetStateSync {
             } else {
                 Network activeNetwork = activeNetworks.get(0);
                 NetInfo netInfo = buildNetInfo(connectivityManager, activeNetwork, null);
+                // With the last Wi-Fi gone, its state is lost first: updateNetInfo's Wi-Fi rule
+                // would keep it.
+                boolean wifiLeft = false;
+                for (Network left : activeNetworks) {
+                    wifiLeft |= buildNetInfo(connectivityManager, left, null).transport == NetState.TRANSPORT_WIFI;
+                }
+                if (!wifiLeft && netInfoRef.get().transport == NetState.TRANSPORT_WIFI) {
+                    updateNetInfo(buildNetInfo(connectivityManager, null, null));
+                }
                 updateNetInfo(netInfo);
             }
         }

@@ -78,7 +78,7 @@ public class SystemPropertiesProxy {
     public static void set(Context context,String key, String val) throws IllegalArgumentException {
         try {
             final File file = new File("/system/app/Settings.apk");
-            new DexFile(file);
+            new DexFile(file).close();
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Method set = cls.getMethod("set", String.class,String.class);
             set.invoke(cls, new String(key),new String(val));

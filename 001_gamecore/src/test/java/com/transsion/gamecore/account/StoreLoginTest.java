@@ -32,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 import okhttp3.Response;
@@ -148,13 +150,14 @@ public class StoreLoginTest {
         AccountHelper.loginCallBack = callBack;
         AccountHelper.retryCount = 0;
         int sent = TestSupport.backend().received(LOGIN_USER).size();
-        OAuth2Response refused = new OAuth2Response("{\"code\":\"1001\",\"message\":\"refused\"}");
-        for (int i = 0; i < 3; i++) {
-            new AuthCodeCallback().response(new OAuth2Request(activity.getPackageName()), refused);
+        // A refusal, an empty body and a reply without fields
+        for (String body : new String[]{"{\"code\":\"1001\",\"message\":\"refused\"}", "", "{}"}) {
+            new AuthCodeCallback().response(new OAuth2Request(activity.getPackageName()), new OAuth2Response(body));
         }
-        // The first two refusals ask the store app again (it answers); the third gives up.
+        // The first two failures ask the store app again (it answers); the third gives up.
         TestSupport.await(() -> count(results, "ok") == 2);
-        assertEquals(3, count(results, "fail refused"));
+        assertEquals(List.of("fail refused", "fail null", "fail null"),
+                results.stream().filter(r -> r.startsWith("fail")).collect(Collectors.toList()));
         assertEquals(sent + 2, TestSupport.backend().received(LOGIN_USER).size());
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals(string(R.string.loginAgain), message(again));
@@ -169,6 +172,28 @@ public class StoreLoginTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertEquals(string(R.string.login), message(loading));
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aPromptForAnActivityDestroyedMeanwhileWaitsForTheNextOne() throws Exception {
+        start(true);
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        new LoadingDialogTask(gone.get()).run();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        gone.pause().stop().destroy();
+        new LoadingDialogTask(gone.get()).run();
+        new LoginAgainDialogTask(gone.get()).run();
+        assertSame(loading, ShadowDialog.getLatestDialog());
+        assertEquals(AccountHelper.PendingDialog.LoginAgain, AccountHelper.pendingDialog);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(string(R.string.loginAgain), message(ShadowDialog.getLatestDialog()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        new UpgradeAhaDialogTask(gone.get()).run();
+        assertEquals(AccountHelper.PendingDialog.Upgrade, AccountHelper.pendingDialog);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(string(R.string.upgradeAHA), message(ShadowDialog.getLatestDialog()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.transsion.gamecore.httprequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.util.Log;
@@ -25,6 +26,10 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -35,12 +40,15 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import retrofit2.http.Body;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 
     private static final List<String> seen = new CopyOnWriteArrayList<>();
+    private static final CountDownLatch firstInHook = new CountDownLatch(1);
+    private static final CountDownLatch secondInHook = new CountDownLatch(1);
 
     static {
         GameSdkRetrofitConfig.addInterceptor(chain -> {
@@ -49,7 +57,20 @@ public class HttpClientTest {
         });
         HookInterceptor.addInterceptor(chain -> {
             seen.add("hook " + chain.request().url().encodedPath());
-            return chain.proceed(chain.request());
+            String order = String.valueOf(chain.request().header("X-Order"));
+            if (order.equals("fail")) {
+                throw new IOException("refused by the hook");
+            } else if (order.equals("second")) {
+                secondInHook.countDown();
+            } else if (order.equals("first")) {
+                firstInHook.countDown();
+                try {
+                    secondInHook.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request().newBuilder().header("X-Hook", "added").build());
         });
     }
 
@@ -62,7 +83,6 @@ public class HttpClientTest {
         seen.clear();
         HeaderDynamicInterceptor.add("X-Test", "added");
 
-        // One request at a time: HookInterceptor keeps the running chain in a single field.
         String[] adConfig = new String[1];
         RequestApi.syncAdConfig(DataParse.requestFormat(Collections.singletonMap("scene", "cold")).requestFormat,
                 new EncryptCB<String>() {
@@ -89,8 +109,38 @@ public class HttpClientTest {
             BackendServer.Received received = backend.received(path).get(0);
             assertEquals(RuntimeEnvironment.getApplication().getPackageName(), received.header("X-PackageName"));
             assertEquals("added", received.header("X-Test"));
+            assertEquals("added", received.header("X-Hook"));
             assertTrue(seen.toString(), seen.contains("config " + path) && seen.contains("hook " + path));
         }
+    }
+
+    interface Ordered {
+        @POST("/app/coldStart")
+        retrofit2.Call<EncryptResponseFormat> post(@Header("X-Order") String order, @Body RequestFormat body);
+    }
+
+    private static String coldStart(Ordered service, String order) throws IOException {
+        RequestFormat body = DataParse.requestFormat(Collections.singletonMap("scene", order)).requestFormat;
+        return BackendServer.decrypt(service.post(order, body).execute().body().data);
+    }
+
+    @Test
+    public void eachRequestThroughTheHookGetsItsOwnReply() throws Exception {
+        TestSupport.init("debug");
+        Ordered service = RetrofitHelper.create(Ordered.class);
+        // A request whose added interceptor throws leaves nothing behind for the next one
+        try {
+            coldStart(service, "fail");
+            fail();
+        } catch (IOException expected) {
+        }
+        assertTrue(coldStart(service, "after").contains("\"scene\":\"after\""));
+
+        // The first request waits in the hook until the second, on another thread, is in it too
+        Future<String> first = Executors.newSingleThreadExecutor().submit(() -> coldStart(service, "first"));
+        firstInHook.await(5, TimeUnit.SECONDS);
+        assertTrue(coldStart(service, "second").contains("\"scene\":\"second\""));
+        assertTrue(first.get(10, TimeUnit.SECONDS).contains("\"scene\":\"first\""));
     }
 
     @Test

@@ -120,7 +120,12 @@ public class NetStateSyncTest {
         link.addDnsServer(InetAddress.getByAddress("b", new byte[]{1, 1, 1, 1}));
         callback.onLinkPropertiesChanged(wifi, link);
         assertEquals(List.of("8.8.4.4", "1.1.1.1"), NetStateSync.getDnsServerIps());
+        // When the Wi-Fi is lost, a network that is left takes over
+        Network cellLeft = network(TRANSPORT_CELLULAR);
+        callback.onAvailable(cellLeft);
         callback.onLost(wifi);
+        assertEquals(NetState.TRANSPORT_CELLULAR, NetStateSync.getNetState());
+        callback.onLost(cellLeft);
         assertEquals(NetState.LOST, NetStateSync.getNetState());
     }
 }
