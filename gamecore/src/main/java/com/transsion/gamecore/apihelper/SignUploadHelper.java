@@ -1,6 +1,7 @@
 package com.transsion.gamecore.apihelper;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 
@@ -16,6 +17,7 @@ import com.transsion.gamecore.bean.UploadSignInfo;
 import com.transsion.gamecore.channel.ObserveForeverTask;
 import com.transsion.gamecore.channel.RemoveObserverTask;
 import com.transsion.gamecore.httprequest.RequestApi;
+import com.transsion.gamecore.netstate.NetState;
 import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamecore.util.EncryptSP;
 import com.transsion.gamecore.util.GameSDKUtils;
@@ -29,7 +31,7 @@ public class SignUploadHelper {
     private static final boolean DEBUG = false;
     private static final String TAG = "SignUploadHelper";
 
-    private static final String SP_KEY_CHANNEL = "sp.key.signupload";
+    private static final String SP_KEY_SIGN_UPLOAD = "sp.key.signupload";
     private static String cacheUploadSign;
 
     private static final int WILL = 0;
@@ -38,11 +40,11 @@ public class SignUploadHelper {
 
     /**
      * Upload state moves WILL to DOING, and to DONE once the reply is stored; it returns to WILL
-     * when the request body cannot be built or, fewer than RETYR_TIMES times, when the upload
+     * when the request body cannot be built or, fewer than RETRY_TIMES times, when the upload
      * fails, so later calls are skipped while DOING or DONE.
      */
     static volatile int sSync = WILL;
-    private static final int RETYR_TIMES = 5;
+    private static final int RETRY_TIMES = 5;
     static int sSyncCount = 0;
 
     public static String doUpload() {
@@ -84,8 +86,7 @@ public class SignUploadHelper {
                 try {
                     Signature[] signatures;
                     try {
-                        // Flag 64 is PackageManager.GET_SIGNATURES.
-                        signatures = context.getPackageManager().getPackageInfo(packageName, 64).signatures;
+                        signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
                     } catch (Exception e) {
                         LogUtils.e(e.toString());
                         signatures = null;
@@ -140,7 +141,7 @@ public class SignUploadHelper {
 
         GameSDKUtils.LOG.i("sha256 " + uploadSignInfo.sha256);
 
-        RequestApi.signUpload(encryptResult.requestFormat, new a_2());
+        RequestApi.signUpload(encryptResult.requestFormat, new UploadSignCallback());
 
 
     }
@@ -151,7 +152,7 @@ public class SignUploadHelper {
     }
 
     private synchronized static void writeUploadSignSafely(String sign) {
-        EncryptSP.putString(SP_KEY_CHANNEL, sign);
+        EncryptSP.putString(SP_KEY_SIGN_UPLOAD, sign);
     }
 
 
@@ -183,7 +184,7 @@ public class SignUploadHelper {
 
     private synchronized static String readCacheUploadSign() {
         if (TextUtils.isEmpty(cacheUploadSign)) {
-            cacheUploadSign = EncryptSP.getString(SP_KEY_CHANNEL, null);
+            cacheUploadSign = EncryptSP.getString(SP_KEY_SIGN_UPLOAD, null);
         }
         return cacheUploadSign;
     }
@@ -219,7 +220,7 @@ public class SignUploadHelper {
 
 
     private static Observer<Integer> createNetStateObserver() {
-        return new e();
+        return new UploadRetryObserver();
     }
 
 
@@ -231,11 +232,10 @@ public class SignUploadHelper {
      * Runs the upload again on the executor when the network comes back, unless it is running or
      * done.
      */
-    static class e implements Observer<Integer> {
+    static class UploadRetryObserver implements Observer<Integer> {
         @Override
-        public void onChanged(Integer integer) {
-            // -1: no network
-            if (integer == -1 || nonSync()) {
+        public void onChanged(Integer netState) {
+            if (netState == NetState.LOST || nonSync()) {
                 return;
             }
             GameCoreInitializer.get().executor.execute(new Runnable() {
@@ -249,9 +249,9 @@ public class SignUploadHelper {
 
     /**
      * Stores the sign the back end answered; a failed upload is tried again when the network
-     * changes, up to RETYR_TIMES uploads.
+     * changes, up to RETRY_TIMES uploads.
      */
-    static class a_2 extends EncryptCB<String> {
+    static class UploadSignCallback extends EncryptCB<String> {
         private boolean successful;
 
         @Override
@@ -268,7 +268,7 @@ public class SignUploadHelper {
             if (successful) {
                 sSync = DONE;
                 removeNetStateObserver();
-            } else if (sSyncCount < RETYR_TIMES) {
+            } else if (sSyncCount < RETRY_TIMES) {
                 sSync = WILL;
                 addNetStateObserver();
             }

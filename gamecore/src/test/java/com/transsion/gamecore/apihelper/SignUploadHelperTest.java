@@ -115,11 +115,11 @@ public class SignUploadHelperTest {
     public void aFailedUploadReturnsToWillOnlyUnderFiveUploads() {
         SignUploadHelper.sSync = 1;
         SignUploadHelper.sSyncCount = 3;
-        new SignUploadHelper.a_2().end(EncryptCB.STATE_SUCCESSFUL, false);
+        new SignUploadHelper.UploadSignCallback().end(EncryptCB.STATE_SUCCESSFUL, false);
         assertEquals(0, SignUploadHelper.sSync);
 
         SignUploadHelper.sSync = 1;
-        new SignUploadHelper.a_2().end(EncryptCB.STATE_FAILURE, false);
+        new SignUploadHelper.UploadSignCallback().end(EncryptCB.STATE_FAILURE, false);
         assertEquals(1, SignUploadHelper.sSync);
     }
 }
