@@ -54,7 +54,7 @@ public class SdkManagerTest {
     }
 
     private static BackendServer.Received send(BackendServer backend) throws Exception {
-        RetrofitHelper.a().newCall(new Request.Builder().url(HostEnv.getHost() + "/app/coldStart")
+        RetrofitHelper.getOkHttpClient().newCall(new Request.Builder().url(HostEnv.getHost() + "/app/coldStart")
                 .post(RequestBody.create(RequestApi.JSON, "{}")).build()).execute().close();
         List<BackendServer.Received> received = backend.received("/app/coldStart");
         return received.get(received.size() - 1);

@@ -61,11 +61,11 @@ public class HookInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // A stored chain means this call comes from the end of the nested chain, so the original
         // chain is resumed.
-        Chain tmp = this.chain.get();
-        if (tmp != null) {
+        Chain savedChain = this.chain.get();
+        if (savedChain != null) {
             // 再次进入时清空并继续原始链, with the request as the added interceptors left it
             this.chain.remove();
-            return tmp.proceed(chain.request());
+            return savedChain.proceed(chain.request());
         } else {
             this.chain.set(chain);
             // Added interceptors only run when the chain is okhttp's RealInterceptorChain;
@@ -80,20 +80,20 @@ public class HookInterceptor implements Interceptor {
                 if (interceptorList.size() > 0){
                     // The nested chain ends here again, to resume the original chain.
                     interceptorList.add(this);
-                    RealInterceptorChain realIntercetorChain = (RealInterceptorChain) chain;
+                    RealInterceptorChain realInterceptorChain = (RealInterceptorChain) chain;
                     // Builds a new chain starting at index 0 over the added interceptors only,
                     // reusing the original call and timeouts.
                     try {
                         return new RealInterceptorChain(interceptorList,
-                                realIntercetorChain.transmitter(),
+                                realInterceptorChain.transmitter(),
                                 // No exchange exists yet in an application interceptor; exchange() throws then.
                                 null,
                                 0,
-                                realIntercetorChain.request(),
-                                realIntercetorChain.call(),
-                                realIntercetorChain.connectTimeoutMillis(),
-                                realIntercetorChain.readTimeoutMillis(),
-                                realIntercetorChain.writeTimeoutMillis()).proceed(chain.request());
+                                realInterceptorChain.request(),
+                                realInterceptorChain.call(),
+                                realInterceptorChain.connectTimeoutMillis(),
+                                realInterceptorChain.readTimeoutMillis(),
+                                realInterceptorChain.writeTimeoutMillis()).proceed(chain.request());
                     } finally {
                         // Also when an added interceptor throws or answers without proceeding.
                         this.chain.remove();

@@ -36,7 +36,7 @@ public class RequestApi {
                 .build();
         // Enqueue is asynchronous; the callback runs on the HTTP client's thread, not the
         // caller's.
-        RetrofitHelper.a().newCall(request).enqueue(cb);
+        RetrofitHelper.getOkHttpClient().newCall(request).enqueue(cb);
     }
 
     public static void signUpload(RequestFormat requestFormat, EncryptCB cb) {

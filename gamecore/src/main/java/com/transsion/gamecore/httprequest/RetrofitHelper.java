@@ -42,18 +42,18 @@ public final class RetrofitHelper {
     /**
      * Logs bodies as the caller asks, on the default host.
      */
-    public static <T> T create(Class<T> serviceClazz, boolean logingEnable) {
-        return getRetrofit(null, logingEnable).create(serviceClazz);
+    public static <T> T create(Class<T> serviceClazz, boolean loggingEnable) {
+        return getRetrofit(null, loggingEnable).create(serviceClazz);
     }
 
     /**
      * An empty or null baseUrl falls back to HostEnv.getHost().
      */
     public static <T> T create(Class<T> serviceClazz, String baseUrl) {
-        boolean logingEnable = Log.isLoggable("OkHttp", Log.DEBUG);
+        boolean loggingEnable = Log.isLoggable("OkHttp", Log.DEBUG);
         // With "OkHttp" loggable but "LogAll" not, logging is enabled per service, using a tag
         // taken from the first HTTP annotation found.
-        if (logingEnable && !Log.isLoggable("LogAll", Log.DEBUG)) {
+        if (loggingEnable && !Log.isLoggable("LogAll", Log.DEBUG)) {
             String domain = null;
             Method[] methods = serviceClazz.getDeclaredMethods();
             for (Method method : methods) {
@@ -90,7 +90,7 @@ public final class RetrofitHelper {
                 }
             }
             // Without a usable path or tag, logging stays off even though "OkHttp" is loggable.
-            logingEnable = false;
+            loggingEnable = false;
             if (!TextUtils.isEmpty(domain)) {
                 // The log tag is built from the last two non-empty path segments
                 String tag = null;
@@ -100,12 +100,12 @@ public final class RetrofitHelper {
                 String[] paths = domain.split("/");
                 for (int i = paths.length - 1; i >= 0; --i) {
                     if (null != paths[i]) {
-                        String tmp = paths[i].trim();
-                        if (tmp.length() > 0) {
+                        String segment = paths[i].trim();
+                        if (segment.length() > 0) {
                             if (null == tag) {
-                                tag = tmp;
+                                tag = segment;
                             } else {
-                                prefix = tmp;
+                                prefix = segment;
                                 break;
                             }
                         }
@@ -115,11 +115,11 @@ public final class RetrofitHelper {
                     if (null != prefix) {
                         tag = prefix + tag;
                     }
-                    logingEnable = Log.isLoggable(tag, Log.DEBUG);
+                    loggingEnable = Log.isLoggable(tag, Log.DEBUG);
                 }
             }
         }
-        return getRetrofit(baseUrl, logingEnable).create(serviceClazz);
+        return getRetrofit(baseUrl, loggingEnable).create(serviceClazz);
     }
 
     private volatile static SyncLock syncLock;
@@ -204,7 +204,7 @@ public final class RetrofitHelper {
     /**
      * The shared client of RequestApi's plain calls, built as the Retrofit clients are.
      */
-    public static OkHttpClient a() {
+    public static OkHttpClient getOkHttpClient() {
         if (client == null) {
             synchronized (RetrofitHelper.class) {
                 if (client == null) {
