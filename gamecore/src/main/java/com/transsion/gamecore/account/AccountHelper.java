@@ -27,6 +27,7 @@ import com.transsion.gamecore.bean.GcmEncryptResult;
 import com.transsion.gamecore.bean.LoginResponse;
 import com.transsion.gamecore.bean.NetworkInterfaceInfo;
 import com.transsion.gamecore.httprequest.RetrofitHelper;
+import com.transsion.gamecore.netstate.NetState;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.track.TrackerAccount;
 import com.transsion.gamecore.track.TrackerHelper;
@@ -437,9 +438,8 @@ public class AccountHelper extends AccountStore {
     private static Observer<Integer> createNetStateObserver() {
         return new Observer<Integer>() {
             @Override
-            public void onChanged(final Integer integer) {
-                // -1: network type unknown
-                if (integer == -1) {
+            public void onChanged(final Integer netState) {
+                if (netState == NetState.LOST) {
                     return;
                 }
 

@@ -3,6 +3,7 @@ package com.transsion.gamecore.channel;
 import androidx.lifecycle.Observer;
 
 import com.transsion.gamecore.GameCoreInitializer;
+import com.transsion.gamecore.netstate.NetState;
 import com.transsion.gamecore.track.TrackerChannel;
 import com.transsion.gamecore.track.TrackerHelper;
 
@@ -13,9 +14,9 @@ import java.util.concurrent.Executor;
  */
 class ChannelReportObserver implements Observer<Integer> {
     @Override
-    public void onChanged(Integer integer) {
-        // A value of -1 is ignored, so no sync is attempted for it.
-        if (integer == -1) {
+    public void onChanged(Integer netState) {
+        // With no network, no sync is attempted.
+        if (netState == NetState.LOST) {
             return;
         }
         // Once the channel is synced, further changes do nothing.
