@@ -351,11 +351,11 @@ public final class GameCoreInitializer {
         String channel = ChanneltHelper.getChannel();
         if (TextUtils.isEmpty(channel)) {
             try {
-                PackageManager pckManager = instance.application.getPackageManager();
-                ApplicationInfo application = pckManager.getApplicationInfo(instance.application.getPackageName(), PackageManager.GET_META_DATA);
+                PackageManager packageManager = instance.application.getPackageManager();
+                ApplicationInfo appInfo = packageManager.getApplicationInfo(instance.application.getPackageName(), PackageManager.GET_META_DATA);
                 // If the metadata lookup throws, the channel keeps its previous value, "aha" on
                 // first run.
-                instance.channel = application.metaData.getString("game_channel", instance.channel);
+                instance.channel = appInfo.metaData.getString("game_channel", instance.channel);
                 GameSDKUtils.LOG.i("default channel is " + instance.channel);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -374,25 +374,24 @@ public final class GameCoreInitializer {
             byte[] buffer = new byte[length];
             inputStream.read(buffer);
             inputStream.close();
-            String string = new String(buffer);
-            JSONObject mJSONObject = new JSONObject(string);
+            JSONObject config = new JSONObject(new String(buffer));
             String env = instance.env;
             // The "release" env reads the "online" section of the config file. Any other env name
             // is used as the section key directly.
             if ("release".equals(env)) {
                 env = "online";
             }
-            JSONObject arg = mJSONObject.getJSONObject(env);
-            applyAppConfig(arg);
+            JSONObject envConfig = config.getJSONObject(env);
+            applyAppConfig(envConfig);
             if ("release".equals(instance.env)) {
                 // In release mode ad ids come from the first channel entry whose name equals the
                 // resolved channel. If none matches, all ad ids stay "".
-                JSONArray channelArr = arg.getJSONArray("channel");
+                JSONArray channelArr = envConfig.getJSONArray("channel");
                 int j = 0;
                 for (; j < channelArr.length(); j++) {
-                    JSONObject adObj = channelArr.getJSONObject(j);
-                    if (adObj.getString("name").equals(instance.channel)) {
-                        applyAdConfig(adObj);
+                    JSONObject channelConfig = channelArr.getJSONObject(j);
+                    if (channelConfig.getString("name").equals(instance.channel)) {
+                        applyAdConfig(channelConfig);
                         break;
                     }
                 }
@@ -401,7 +400,7 @@ public final class GameCoreInitializer {
                 }
             } else {
                 // Non-release sections hold the ad keys at top level rather than per channel.
-                applyAdConfig(arg);
+                applyAdConfig(envConfig);
             }
             GameSDKUtils.LOG.i("AppKey is " + instance.appKey);
             GameSDKUtils.LOG.i("MCC MNC is " + DeviceParams.mcc(null, null, null));

@@ -405,9 +405,8 @@ public class AccountHelper extends AccountStore {
             if (sNetStateObserver != null) {
                 return;
             }
-            Observer<Integer> observer = createNetStateObserver();
-            sNetStateObserver = observer;
-            final Observer<Integer> netStateObserver = observer;
+            final Observer<Integer> netStateObserver = createNetStateObserver();
+            sNetStateObserver = netStateObserver;
             // observeForever must be called on the main thread, so registration is posted to the
             // main handler.
             GameCoreInitializer.get().mainThreadHandler.post(new Runnable() {

@@ -33,11 +33,11 @@ class AuthCodeCallback implements OAuth2Manager.Callback {
             if (AccountHelper.activityRef == null || AccountHelper.activityRef.get() == null) {
                 AccountHelper.pendingDialog = AccountHelper.PendingDialog.Upgrade;
             } else {
-                Activity context = (Activity) AccountHelper.activityRef.get();
+                Activity activity = AccountHelper.activityRef.get();
                 GameSDKUtils.LOG.d("showAhaUpgradeDialog.");
                 // Dialogs must be built and shown on the main thread, so the task is posted to its
                 // handler.
-                GameCoreInitializer.get().mainThreadHandler.post(new UpgradeAhaDialogTask(context));
+                GameCoreInitializer.get().mainThreadHandler.post(new UpgradeAhaDialogTask(activity));
             }
         } else {
             new AccountTracker()

@@ -37,7 +37,7 @@ public abstract class EncryptCB<T> implements Callback<EncryptResponseFormat> {
             EncryptResponseFormat responseFormat = response.body();
             // Here the code is synthetic: 1000 when status equals "success", else 0. A null status
             // throws.
-            int code = (responseFormat != null && ((EncryptResponseFormat) responseFormat).status.equals("success")) ? CODE_SUCCESS : 0;
+            int code = (responseFormat != null && responseFormat.status.equals("success")) ? CODE_SUCCESS : 0;
 
             T result = null;
 
@@ -53,7 +53,7 @@ public abstract class EncryptCB<T> implements Callback<EncryptResponseFormat> {
             codeSuccess = CODE_SUCCESS == code;
 
             if (!codeSuccess && responseFormat != null) {
-                GameSDKUtils.LOG.e("Network error, url:" + call.request().url() + " status:" + responseFormat.status + " msg:" + ((EncryptResponseFormat) responseFormat).data);
+                GameSDKUtils.LOG.e("Network error, url:" + call.request().url() + " status:" + responseFormat.status + " msg:" + responseFormat.data);
 
             }
             successful(codeSuccess, code, result);

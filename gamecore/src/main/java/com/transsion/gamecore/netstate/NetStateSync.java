@@ -84,8 +84,7 @@ public class NetStateSync {
     }
 
     public static String getNetGeneralName() {
-        String generalName = Singleton.instance.netInfoRef.get().generalName;
-        return generalName;
+        return Singleton.instance.netInfoRef.get().generalName;
     }
 
     public static List<String> getDnsServerIps() {
@@ -338,9 +337,7 @@ public class NetStateSync {
             synchronized (dnsServerIps) {
                 dnsServerIps.clear();
                 for (InetAddress address : addresses) {
-                    String ip = address.getHostAddress();
-                    String hostName = address.getHostName();
-                    dnsServerIps.add(ip);
+                    dnsServerIps.add(address.getHostAddress());
                 }
             }
         }

@@ -50,9 +50,8 @@ public class DataParse {
         secureRandom.nextBytes(keyBytes);
         byte[] ivBytes = new byte[12];
         secureRandom.nextBytes(ivBytes);
-        Pair<byte[], byte[]> pair = Pair.create(keyBytes, ivBytes);
-        String keyBase64 = Base64.encodeToString(pair.first, Base64.NO_WRAP);
-        String ivBase64 = Base64.encodeToString(pair.second, Base64.NO_WRAP);
+        String keyBase64 = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+        String ivBase64 = Base64.encodeToString(ivBytes, Base64.NO_WRAP);
         return Pair.create(keyBase64, ivBase64);
     }
 
@@ -88,8 +87,7 @@ public class DataParse {
     public static <T> T responseParse(Type type, @NonNull String result, String serverKey) {
         String ret = DesUtil.decrypt("DES_KEY_PLACEHOLDER", result);
         try {
-            final String str = "java.lang.String";
-            if (type.toString().endsWith(str)) {
+            if (type.toString().endsWith("java.lang.String")) {
                 return (T) ret;
             }
             return gson.fromJson(ret, type);

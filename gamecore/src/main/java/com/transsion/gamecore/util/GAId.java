@@ -27,8 +27,7 @@ public final class GAId {
             if (adInfo == null) {
                 return null;
             }
-            String id = adInfo.getId();
-            return id;
+            return adInfo.getId();
         } catch (IOException | GooglePlayServicesRepairableException
                 | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();

@@ -55,8 +55,7 @@ class PublicKeyCipher {
         byte[] pub = getPublicKey().getEncoded();
         byte[] key = new byte[16];
         System.arraycopy(pub, 0, key, 0, Math.min(key.length, pub.length));
-        SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
-        return secretKey;
+        return new SecretKeySpec(key, "AES");
     }
 
     private static volatile PublicKey publicKey = null;
