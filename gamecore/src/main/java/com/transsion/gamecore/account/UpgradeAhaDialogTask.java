@@ -49,7 +49,7 @@ class UpgradeAhaDialogTask implements Runnable {
                             .authority("detail")
                             .appendQueryParameter("gamePackageName", "net.bat.store")
                             .build();
-                    Intent intent = new Intent("android.intent.action.VIEW", gamePackageUri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, gamePackageUri);
                     // NEW_TASK is needed because the activity is started from the application
                     // context, not from an activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -46,12 +46,12 @@ public class PayHeaderIntercept implements Interceptor {
     }
 
     private static String findAriesVersionName() {
-        final Application nonApp = GameCoreInitializer.getApp();
+        final Application application = GameCoreInitializer.getApp();
 
         String versionName = null;
         try {
-            final PackageManager packageManager = nonApp.getPackageManager();
-            ApplicationInfo info = packageManager.getApplicationInfo(nonApp.getPackageName(), PackageManager.GET_META_DATA);
+            final PackageManager packageManager = application.getPackageManager();
+            ApplicationInfo info = packageManager.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
                 // Read as a string, so a numeric metadata value yields null.
                 versionName = info.metaData.getString("tran_aries_sdk_version");

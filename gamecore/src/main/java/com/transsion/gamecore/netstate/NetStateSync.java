@@ -155,14 +155,14 @@ public class NetStateSync {
      * not listed falls back to matching the subtype name, where WCDMA or CDMA2000 give "3G", and
      * otherwise gives "Unknown".
      */
-    private static String resolveGeneralName(int netType, int detailedState, String detailedStateName) {
+    private static String resolveGeneralName(int netType, int subType, String subTypeName) {
         String generalName = null;
         if (netType == NetState.LOST) {
             return "Lost";
         } else if (netType == NetState.TRANSPORT_WIFI) {
             return "Wifi";
         } else if (netType == NetState.TRANSPORT_CELLULAR) {
-            switch (detailedState) {
+            switch (subType) {
                 case TelephonyManager.NETWORK_TYPE_EDGE:
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                 case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -188,7 +188,7 @@ public class NetStateSync {
                     break;
             }
             // Catches vendor subtypes whose number is not among the cases but whose name is known.
-            if (generalName == null && ("WCDMA".equalsIgnoreCase(detailedStateName) || "CDMA2000".equalsIgnoreCase(detailedStateName))) {
+            if (generalName == null && ("WCDMA".equalsIgnoreCase(subTypeName) || "CDMA2000".equalsIgnoreCase(subTypeName))) {
                 generalName = "3G";
             }
             if (generalName == null) {
@@ -207,8 +207,8 @@ public class NetStateSync {
     private static NetInfo buildNetInfo(ConnectivityManager connectivityManager, Network activeNetwork, NetworkCapabilities networkCapabilities) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int netType = NetState.LOST;
-            int detailedState = 0;
-            String detailedStateName = null;
+            int subType = 0;
+            String subTypeName = null;
             if (activeNetwork != null) {
                 if (networkCapabilities == null) {
                     networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
@@ -218,11 +218,11 @@ public class NetStateSync {
                         netType = NetState.TRANSPORT_WIFI;
                     } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         netType = NetState.TRANSPORT_CELLULAR;
-                        //NetworkInfo get detailedState
+                        //NetworkInfo gives the subtype
                         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(activeNetwork);
                         if (networkInfo != null) {
-                            detailedState = networkInfo.getSubtype();
-                            detailedStateName = networkInfo.getSubtypeName();
+                            subType = networkInfo.getSubtype();
+                            subTypeName = networkInfo.getSubtypeName();
                         }
                     } else {
                         // VPN(蓝牙 以太网)
@@ -230,13 +230,13 @@ public class NetStateSync {
                     }
                 }
             }
-            String generalName = resolveGeneralName(netType, detailedState, detailedStateName);
-            return new NetInfo(netType, detailedState, generalName);
+            String generalName = resolveGeneralName(netType, subType, subTypeName);
+            return new NetInfo(netType, subType, generalName);
         }
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         int netType;
-        int detailedState = 0;
-        String detailedStateName = null;
+        int subType = 0;
+        String subTypeName = null;
         // Is also LOST when a network exists but is not available.
         if (networkInfo == null || !networkInfo.isAvailable()) {
             netType = NetState.LOST;
@@ -244,15 +244,15 @@ public class NetStateSync {
             // Below 21 the TYPE_ values are the same as NetState's own constants, so TYPE_MOBILE
             // and TYPE_WIFI can pass through unchanged.
             netType = networkInfo.getType();
-            detailedState = networkInfo.getSubtype();
-            detailedStateName = networkInfo.getSubtypeName();
+            subType = networkInfo.getSubtype();
+            subTypeName = networkInfo.getSubtypeName();
             if (netType != ConnectivityManager.TYPE_MOBILE && netType != ConnectivityManager.TYPE_WIFI) {
                 // 蓝牙或Vpn 返回均为TYPE_BLUETOOTH TYPE_VPN
                 netType = NetState.TRANSPORT_OTHERS;
             }
         }
-        String generalName = resolveGeneralName(netType, detailedState, detailedStateName);
-        return new NetInfo(netType, detailedState, generalName);
+        String generalName = resolveGeneralName(netType, subType, subTypeName);
+        return new NetInfo(netType, subType, generalName);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

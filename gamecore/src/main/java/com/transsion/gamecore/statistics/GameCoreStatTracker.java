@@ -127,7 +127,7 @@ public class GameCoreStatTracker implements GameCoreTracker {
     }
 
     @Override
-    public void channelSyncStart(String partnerCode) {
+    public void channelSyncStart(String platform) {
         AthenaHelper.sendEvent("game_sdk_trigger")
                 .addAppKey()
                 .addSubId()

@@ -1,7 +1,7 @@
 package com.transsion.gamecore.track;
 
 public interface TrackerChannel {
-    void channelSyncStart(String os);
+    void channelSyncStart(String platform);
 
     void channelSyncResult(boolean isSuccess, int code);
 }

@@ -57,15 +57,15 @@ public class DeviceParams {
         byte[] p2pBytes = null;
         if (networkInterfaceEnumeration != null) {
             while (networkInterfaceEnumeration.hasMoreElements()) {
-                NetworkInterface nextElement = networkInterfaceEnumeration.nextElement();
+                NetworkInterface networkInterface = networkInterfaceEnumeration.nextElement();
                 byte[] hardwareAddress = null;
                 try {
-                    hardwareAddress = nextElement.getHardwareAddress();
+                    hardwareAddress = networkInterface.getHardwareAddress();
                 } catch (SocketException e) {
                     e.printStackTrace();
                 }
                 if (hardwareAddress == null) continue;
-                String name = nextElement.getDisplayName();
+                String name = networkInterface.getDisplayName();
                 if ("wlan0".equals(name)) {
                     wlanBytes = hardwareAddress;
                 } else if ("p2p0".equals(name)) {

@@ -9,11 +9,11 @@ public final class HexEncoder {
             return null;
         }
         StringBuilder stringBuilder = new StringBuilder();
-        final int byte0 = 0x0f;
-        final int byte1 = 0xf0;
+        final int lowMask = 0x0f;
+        final int highMask = 0xf0;
         for (byte b : input) {
-            int high = (b & byte1) >> 4;
-            int low = b & byte0;
+            int high = (b & highMask) >> 4;
+            int low = b & lowMask;
             stringBuilder.append("0123456789abcdef".charAt(high));
             stringBuilder.append("0123456789abcdef".charAt(low));
         }

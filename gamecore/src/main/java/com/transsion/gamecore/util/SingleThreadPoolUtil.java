@@ -14,8 +14,8 @@ public class SingleThreadPoolUtil {
     private SingleThreadPoolUtil() {
     }
 
-    public static Future<?> submit(Callable<?> runnable) {
-        return executor.submit(runnable);
+    public static Future<?> submit(Callable<?> callable) {
+        return executor.submit(callable);
     }
 
     public static Future<?> submit(Runnable runnable) {

@@ -26,8 +26,8 @@ public class TrackerTest {
         final List<String> calls = new ArrayList<>();
 
         @Override
-        public void channelSyncStart(String os) {
-            calls.add("start " + os);
+        public void channelSyncStart(String platform) {
+            calls.add("start " + platform);
         }
 
         @Override
