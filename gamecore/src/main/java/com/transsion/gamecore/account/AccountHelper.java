@@ -472,7 +472,7 @@ public class AccountHelper extends AccountStore {
         info.product = Build.PRODUCT;
         info.sdkInt = Build.VERSION.SDK_INT;
         // SUPPORTED_ABIS is used from API 21 onward; older devices report CPU_ABI and CPU_ABI2.
-        info.supportedAbis = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS : new String[] { Build.CPU_ABI, Build.CPU_ABI2};
+        info.supportedAbis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[] { Build.CPU_ABI, Build.CPU_ABI2};
         info.user = Build.USER;
         info.time = System.currentTimeMillis();
 

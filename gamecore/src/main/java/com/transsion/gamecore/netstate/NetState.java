@@ -21,7 +21,7 @@ public class NetState {
         // fall back to the ConnectivityManager TYPE_ values. The two sets of numbers differ, so
         // compare against these fields and never against literal numbers.
         int androidSdk = Build.VERSION.SDK_INT;
-        if (androidSdk >= 21) {
+        if (androidSdk >= Build.VERSION_CODES.LOLLIPOP) {
             TRANSPORT_CELLULAR = NetworkCapabilities.TRANSPORT_CELLULAR;
             TRANSPORT_WIFI = NetworkCapabilities.TRANSPORT_WIFI;
         } else {
