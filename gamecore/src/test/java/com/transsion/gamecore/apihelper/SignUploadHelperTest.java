@@ -14,6 +14,7 @@ import com.transsion.gamecore.TestSupport;
 import com.transsion.gamecore.bean.EncryptCB;
 import com.transsion.gamecore.channel.ChanneltHelper;
 import com.transsion.gamecore.httprequest.HookInterceptor;
+import com.transsion.gamecore.netstate.NetState;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.util.EncryptSP;
 
@@ -95,7 +96,7 @@ public class SignUploadHelperTest {
     @Test
     public void refusedUploadStoresNothingAndIsRetriedWhenTheNetworkChanges() throws Exception {
         MutableLiveData<Integer> net = (MutableLiveData<Integer>) NetStateSync.getNetStateLiveData();
-        net.setValue(-1);
+        net.setValue(NetState.LOST);
         refuse = true;
         assertNull(SignUploadHelper.doUpload());
         TestSupport.await(net::hasObservers);
@@ -103,7 +104,7 @@ public class SignUploadHelperTest {
         assertNull(EncryptSP.getString("sp.key.signupload", null));
 
         refuse = false;
-        net.setValue(1);
+        net.setValue(NetState.TRANSPORT_WIFI);
         TestSupport.await(() -> !net.hasObservers());
         assertEquals(2, backend.received(PATH).size());
         String stored = EncryptSP.getString("sp.key.signupload", null);

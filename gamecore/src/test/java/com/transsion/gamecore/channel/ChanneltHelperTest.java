@@ -11,6 +11,7 @@ import com.transsion.ga.AthenaAnalytics;
 import com.transsion.gamecore.TestSupport;
 import com.transsion.gamecore.apihelper.ChannelHelper;
 import com.transsion.gamecore.httprequest.GameSdkRetrofitConfig;
+import com.transsion.gamecore.netstate.NetState;
 import com.transsion.gamecore.netstate.NetStateSync;
 
 import org.junit.Before;
@@ -86,7 +87,7 @@ public class ChanneltHelperTest {
         assertNull(ChanneltHelper.getChannel());
 
         refuse = false;
-        ((MutableLiveData<Integer>) NetStateSync.getNetStateLiveData()).setValue(1);
+        ((MutableLiveData<Integer>) NetStateSync.getNetStateLiveData()).setValue(NetState.TRANSPORT_WIFI);
         TestSupport.await(ChanneltHelper::isChannelSynced);
         assertEquals("aha", ChanneltHelper.getChannel());
         TestSupport.await(() -> !NetStateSync.getNetStateLiveData().hasObservers());
