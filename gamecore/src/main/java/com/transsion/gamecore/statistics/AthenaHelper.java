@@ -24,7 +24,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * DataBuild add common fields at the time the event is sent.
  */
 public class AthenaHelper {
-    private static final String AthenaTest = "AthenaLog";
+    private static final String LOG_TAG = "AthenaLog";
     // Athena 应用 ID
     private static final int ATHENA_APP_ID = 0;
     private final AthenaAnalytics analytics;
@@ -122,9 +122,9 @@ public class AthenaHelper {
         }
         boolean isTest = false;
         TrackData trackData = build.trackData;
-        Log.d(AthenaTest, "sendEventInternal()-> TEST = " + isTest +" , Loggable = " +Log.isLoggable(AthenaTest, Log.DEBUG));
-        if (Log.isLoggable(AthenaTest, Log.DEBUG)) {
-            Log.d(AthenaTest, "sendEvent()-> eventName = " + eventName + " , trackData = " + trackData.a());
+        Log.d(LOG_TAG, "sendEventInternal()-> TEST = " + isTest +" , Loggable = " +Log.isLoggable(LOG_TAG, Log.DEBUG));
+        if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
+            Log.d(LOG_TAG, "sendEvent()-> eventName = " + eventName + " , trackData = " + trackData.a());
         }
         analytics.track(eventName, trackData, appId);
     }
